@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -190,10 +191,8 @@ public class ApprovalServiceStub implements HttpHandler {
                 if (!USER_TASKS.containsKey(activityId) || !instance.getJSONArray("completed").contains(activityId)) {
                     throw new IllegalArgumentException("流程实例未经过环节[" + activityId + "]");
                 }
-                for (JSONObject task : tasks.values()) {
-                    if (task.get("endTime") == null && task.getString("processInstanceId").equals(instance.getString("id"))) {
-                        finishTask(task, userCode, data.getString("jumpOrigin"));
-                    }
+                for (JSONObject task : openTasksOf(instance)) {
+                    finishTask(task, userCode, data.getString("jumpOrigin"));
                 }
                 openTask(instance, activityId);
                 return out;
@@ -238,10 +237,8 @@ public class ApprovalServiceStub implements HttpHandler {
             }
             case "query/process-instances/highlights": {
                 JSONObject instance = instance(params.getString("processInstanceId"));
-                for (JSONObject task : tasks.values()) {
-                    if (task.get("endTime") == null && task.getString("processInstanceId").equals(instance.getString("id"))) {
-                        list.add(task.getString("taskDefinitionKey"));
-                    }
+                for (JSONObject task : openTasksOf(instance)) {
+                    list.add(task.getString("taskDefinitionKey"));
                 }
                 out.put("completedActivities", instance.getJSONArray("completed"));
                 out.put("activeActivities", list);
@@ -272,6 +269,16 @@ public class ApprovalServiceStub implements HttpHandler {
         task.put("taskDefinitionKey", activityId);
         task.put("processInstanceId", instance.getString("id"));
         tasks.put(task.getString("id"), task);
+    }
+
+    private List<JSONObject> openTasksOf(JSONObject instance) {
+        List<JSONObject> open = new ArrayList<>();
+        for (JSONObject task : tasks.values()) {
+            if (task.get("endTime") == null && task.getString("processInstanceId").equals(instance.getString("id"))) {
+                open.add(task);
+            }
+        }
+        return open;
     }
 
     private JSONObject findOpenTask(String taskId) {
