@@ -1,5 +1,8 @@
 package org.selnoto.common.utils;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -19,7 +22,7 @@ public class IPUtils {
     public static boolean isMatchWildcard(String sourceIP, String targetIP) {
         //只说一下特殊情况的优化
         boolean prefix =
-                targetIP.startsWith(sourceIP.substring(0, sourceIP.lastIndexOf(".")));
+                targetIP.startsWith(sourceIP.substring(0, sourceIP.lastIndexOf(".") + 1));
         if (!prefix) {
             return false;
         }
@@ -174,6 +177,10 @@ public class IPUtils {
      * @return
      */
     public static String getClientIpAddr(HttpServletRequest request) {
+        //只有本机或内网的代理转发来的请求，才信任其转发头
+        if (!isProxyAddr(request.getRemoteAddr())) {
+            return request.getRemoteAddr();
+        }
         String ip = request.getHeader("X-Real-IP");
         if (ip == null || ip.length() == 0 || "unknown".equalsIgnoreCase(ip)) {
             ip = request.getHeader("x-forwarded-for");
@@ -188,6 +195,15 @@ public class IPUtils {
             ip = request.getRemoteAddr();
         }
         return ip;
+    }
+
+    private static boolean isProxyAddr(String addr) {
+        try {
+            InetAddress address = InetAddress.getByName(addr);
+            return address.isLoopbackAddress() || address.isSiteLocalAddress();
+        } catch (UnknownHostException e) {
+            return false;
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package org.selnoto.common.utils;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -34,6 +35,9 @@ public class PropertyImportantUtil {
         InputStream in = null;
         try {
             in = Thread.currentThread().getContextClassLoader().getResourceAsStream("important.properties");
+            if (in == null) {
+                throw new FileNotFoundException("important.properties");
+            }
             prop.load(in);
         } catch (IOException e) {
             logger.error("加载important.properties失败", e);

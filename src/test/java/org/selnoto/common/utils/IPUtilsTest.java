@@ -14,6 +14,7 @@ public class IPUtilsTest {
         assertTrue(IPUtils.isMatchWildcard("10.1.1.25", "10.1.1.25"));
         assertFalse(IPUtils.isMatchWildcard("10.1.2.*", "10.1.1.25"));
         assertTrue(IPUtils.isMatchWildcard("10.1.1.*", "10.1.1.25"));
+        assertFalse(IPUtils.isMatchWildcard("10.1.1.*", "10.1.10.5"));
         assertTrue(IPUtils.isMatchWildcard("10.1.1.?", "10.1.1.7"));
         assertFalse(IPUtils.isMatchWildcard("10.1.1.?", "10.1.1.25"));
         assertTrue(IPUtils.isMatchWildcard("10.1.1.??", "10.1.1.25"));
@@ -52,5 +53,7 @@ public class IPUtilsTest {
         real.addHeader("X-Real-IP", "127.0.0.1");
         real.addHeader("x-forwarded-for", "127.0.0.3");
         assertEquals("127.0.0.1", IPUtils.getClientIpAddr(real));
+        real.setRemoteAddr("203.0.113.7");
+        assertEquals("203.0.113.7", IPUtils.getClientIpAddr(real));
     }
 }

@@ -3,6 +3,8 @@ package org.selnoto.common.utils;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -35,6 +37,31 @@ public class PropertyUtilTest {
             assertEquals("changed", PropertyImportantUtil.getPropertyByKey("shared.key"));
         } finally {
             Files.write(file.toPath(), original);
+        }
+    }
+
+    @Test
+    public void importantMissingIsEmpty() throws Exception {
+        String name = PropertyImportantUtil.class.getName();
+        URL classes = PropertyImportantUtil.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader withoutFile = new URLClassLoader(new URL[]{classes}, getClass().getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
+                return className.startsWith(name) ? findClass(className) : super.loadClass(className, resolve);
+            }
+
+            @Override
+            public URL getResource(String resource) {
+                return null;
+            }
+        };
+        ClassLoader original = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(withoutFile);
+        try {
+            Class<?> util = Class.forName(name, true, withoutFile);
+            assertEquals("", util.getMethod("getPropertyByKey", String.class).invoke(null, "shared.key"));
+        } finally {
+            Thread.currentThread().setContextClassLoader(original);
         }
     }
 }

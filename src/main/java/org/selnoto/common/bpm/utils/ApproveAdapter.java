@@ -466,7 +466,7 @@ public class ApproveAdapter {
         try {
             return approve.isApproveProcessEnable(arv);
         } catch (Exception e) {
-            return false;
+            throw new ServiceException("服务调用失败：判断单据是否开启审批 远程调用失败", e);
         }
     }
 

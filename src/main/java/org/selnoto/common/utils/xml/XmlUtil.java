@@ -62,9 +62,12 @@ public class XmlUtil
     public static Object fromXML(String strXML,  Map<String, Class> aliasClassName, boolean autodetectAnnotations) {
         if (strXML == null) throw new IllegalArgumentException("strXML 不能为空");
         XStream xStream = new XStream();
+        //只允许反序列化基本类型与别名中给出的类所在包中的类
+        XStream.setupDefaultSecurity(xStream);
         if (aliasClassName != null) {
             for (Map.Entry entry : aliasClassName.entrySet()) {
                 xStream.alias((String) entry.getKey(), (Class) entry.getValue());
+                xStream.allowTypesByWildcard(new String[]{((Class) entry.getValue()).getPackageName() + ".*"});
             }
         }
         if (autodetectAnnotations) {
@@ -76,6 +79,9 @@ public class XmlUtil
     
     public static Object fromXML(String xml, Class clazz) {  
         XStream xstream = new XStream();  
+        //只允许反序列化基本类型与给出的类所在包中的类
+        XStream.setupDefaultSecurity(xstream);
+        xstream.allowTypesByWildcard(new String[]{clazz.getPackageName() + ".*"});
         xstream.ignoreUnknownElements();  
         xstream.processAnnotations(clazz);  
         xstream.autodetectAnnotations(true);  

@@ -295,7 +295,7 @@ public class ApproveAdapterTest {
         arv.setBillType(BillTypeEnum.TALKS.getCode());
         assertFalse(adapter.isApproveProcessEnable(arv));
         arv.setBaseUrl("");
-        assertFalse(adapter.isApproveProcessEnable(arv));
+        assertThrows(ServiceException.class, () -> adapter.isApproveProcessEnable(arv));
 
         Map<String, Boolean> enable = adapter.isBatchApproveProcessEnable(arv("t-enable"),
                 Arrays.asList("yccontract", " ycbuyoffer ", "ycbidtalk"));

@@ -1,6 +1,7 @@
 package org.selnoto.common.utils.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.util.Collections;
 import java.util.Map;
@@ -9,6 +10,7 @@ import org.junit.Test;
 
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
+import com.thoughtworks.xstream.security.ForbiddenClassException;
 
 public class XmlUtilTest {
 
@@ -39,6 +41,9 @@ public class XmlUtilTest {
         String xml = XmlUtil.toXML(plain, aliases, false, false);
         assertEquals("<plain><name>n</name></plain>", xml);
         assertEquals("n", ((Plain) XmlUtil.fromXML(xml, aliases, false)).name);
+        String other = "<com.yonyou.cpu.commons.domain.bpm.ApproveRestVO/>";
+        assertThrows(ForbiddenClassException.class, () -> XmlUtil.fromXML(other, aliases, false));
+        assertThrows(ForbiddenClassException.class, () -> XmlUtil.fromXML(other, Order.class));
 
         Order read = (Order) XmlUtil.fromXML("<order code=\"B2\"><amount>7</amount><extra>x</extra></order>", Order.class);
         assertEquals("B2", read.code);
