@@ -36,8 +36,8 @@ public class XmlUtil
         if (obj == null) throw new IllegalArgumentException("obj 不能为空");
         XStream xStream = new XStream();
         if (aliasClassName != null) {
-            for (Map.Entry entry : aliasClassName.entrySet()) {
-                xStream.alias((String) entry.getKey(), (Class) entry.getValue());
+            for (Map.Entry<String, Class> entry : aliasClassName.entrySet()) {
+                xStream.alias(entry.getKey(), entry.getValue());
             }
         }
         if (autodetectAnnotations) {
@@ -65,9 +65,9 @@ public class XmlUtil
         //只允许反序列化基本类型与别名中给出的类所在包中的类
         XStream.setupDefaultSecurity(xStream);
         if (aliasClassName != null) {
-            for (Map.Entry entry : aliasClassName.entrySet()) {
-                xStream.alias((String) entry.getKey(), (Class) entry.getValue());
-                xStream.allowTypesByWildcard(new String[]{((Class) entry.getValue()).getPackageName() + ".*"});
+            for (Map.Entry<String, Class> entry : aliasClassName.entrySet()) {
+                xStream.alias(entry.getKey(), entry.getValue());
+                xStream.allowTypesByWildcard(new String[]{entry.getValue().getPackageName() + ".*"});
             }
         }
         if (autodetectAnnotations) {
