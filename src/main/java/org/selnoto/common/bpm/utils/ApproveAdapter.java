@@ -237,8 +237,7 @@ public class ApproveAdapter {
         }
         JSONArray array = result.getJSONArray("data");
         if (array != null && array.size() == 1) {
-            String taskId = result.getJSONArray("data").getJSONObject(0).getString("id");
-            return taskId;
+            return array.getJSONObject(0).getString("id");
         } else if (array != null && array.size() != 0) {
 
             logger.error("当前单据当前用户存在多个待办");
