@@ -56,7 +56,7 @@ public class ApproveAdapter {
     }
 
     public boolean startProcessByBillInfo(ApproveRestVO arv, BillTypeEnum billType, String billId, Object bill,
-            Class clazz, Set<String> fildsName) {
+            Class clazz, Set<String> fieldNames) {
         // 流程审批单据id
         JSONObject conditions = new JSONObject();
         conditions.put("businessKey", billType.getCode() + "&" + billId);
@@ -66,7 +66,7 @@ public class ApproveAdapter {
             PropertyDescriptor[] pd = ReflectUtils.getBeanProperties(clazz);
             for (int i = 0; i < pd.length; i++) {
                 String name = pd[i].getName();
-                if (fildsName == null || fildsName.size() <= 0 || fildsName.contains(name)) {// 未指定或者包含在指定中
+                if (fieldNames == null || fieldNames.size() <= 0 || fieldNames.contains(name)) {// 未指定或者包含在指定中
                     Class type = pd[i].getPropertyType();
                     Object value = null;
                     Field property = ReflectionUtils.findField(clazz, name);
