@@ -12,7 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * 读取配置，{"important.properties"
+ * 读取配置，"important.properties"
  *
  */
 public class PropertyImportantUtil {
